@@ -1,6 +1,7 @@
 package beldetia.util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -269,15 +270,19 @@ public class CxOptions
     public String toString() {
         StringBuilder sb = new StringBuilder();
         // The delimiter is written first as a "sep=" prefix so the output parses with the same
-        // separator. Each pair is followed by the delimiter, including the last one.
+        // separator. Each pair is followed by the delimiter, including the last one, and each value
+        // of a repeatable option is written as a pair of its own.
         if (this.delimiter != null) {
             sb.append("sep=").append(this.delimiter).append(" ");
         }
         Iterator names = this.optMap.keySet().iterator();
         while (names.hasNext()) {
             String name = (String)names.next();
-            String value = (String)this.optMap.get(name);
-            sb.append(name).append(this.divider).append(value).append(this.delimiter);
+            Object value = this.optMap.get(name);
+            List values = value instanceof List ? (List)value : Collections.singletonList(value);
+            for (Object v : values) {
+                sb.append(name).append(this.divider).append(v).append(this.delimiter);
+            }
         }
         return sb.toString();
     }

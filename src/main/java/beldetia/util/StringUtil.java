@@ -172,7 +172,7 @@ public class StringUtil {
                              int pos, int count) {
 
         // discover if we are at a delimiter character
-        boolean inDelimBlock = (delimiters.indexOf(string.charAt(0)) != -1);
+        boolean inDelimBlock = pos < string.length() && (delimiters.indexOf(string.charAt(pos)) != -1);
 
         int skipped = 0;
         // skip configured number of delimiter blocks

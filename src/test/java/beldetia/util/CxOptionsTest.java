@@ -23,6 +23,16 @@ public class CxOptionsTest {
         assertEquals("Fast", separated.getStringValue("mode"));
     }
 
+    @Test
+    public void writesRepeatedValuesThatParseBack() {
+        String[] allowed = {"mode", "col"};
+        String[] repeatable = {"col"};
+        CxOptions options = new CxOptions(allowed, repeatable, "mode:Fast col:a col:b", " ", ':');
+        CxOptions parsed = new CxOptions(allowed, repeatable, options.toString(), " ", ':');
+        assertEquals(Arrays.asList("a", "b"), parsed.getValueList("col"));
+        assertEquals("Fast", parsed.getStringValue("mode"));
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void rejectsAnOptionOutsideTheAllowedList() {
         new CxOptions(new String[] {"a"}, "a:1 b:2");

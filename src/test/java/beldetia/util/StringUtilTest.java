@@ -26,5 +26,7 @@ public class StringUtilTest {
         assertEquals(3, StringUtil.skipDelimiters("a  b c", " ", 0, 1));
         assertEquals(5, StringUtil.skipDelimiters("a  b c", " ", 0, 2));
         assertEquals(-1, StringUtil.skipDelimiters("a  b c", " ", 0, 3));
+        // Starting outside a delimiter block, though the string starts inside one.
+        assertEquals(3, StringUtil.skipDelimiters(" a b", " ", 1, 1));
     }
 }

@@ -49,9 +49,8 @@ public class IntMap<K> extends HashMap<K, Integer> {
         Collections.sort(res, new Comparator<Entry<K, Integer>>() {
             @Override
             public int compare(Entry<K, Integer> arg0, Entry<K, Integer> arg1) {
-                // Higher counts sort first; the subtraction can overflow for counts of opposite
-                // sign far apart, which would flip the order.
-                int res = arg1.getValue() - arg0.getValue();
+                // Higher counts sort first.
+                int res = Integer.compare(arg1.getValue(), arg0.getValue());
                 if (res != 0) {
                     return res;
                 }

@@ -149,9 +149,8 @@ public abstract class AbstractTeXDocument extends DefaultStyledDocument implemen
     public boolean equals(Object other) {
         if (other instanceof AbstractTeXDocument) {
             AbstractTeXDocument otherDoc = (AbstractTeXDocument) other;
-            // Equality compares only length and per-character attributes, not the text itself;
-            // hashCode uses originalSource, so equal documents can hash differently.
-            if (getLength() != otherDoc.getLength()) {
+            // Equality compares the text and per-character attributes, and hashCode the text.
+            if (!getDocumentText().equals(otherDoc.getDocumentText())) {
                 return false;
             }
             for (int i = 0; i < getLength(); ++i) {
@@ -172,7 +171,15 @@ public abstract class AbstractTeXDocument extends DefaultStyledDocument implemen
 
     @Override
     public int hashCode() {
-        return originalSource.hashCode();
+        return getDocumentText().hashCode();
+    }
+
+    private String getDocumentText() {
+        try {
+            return getText(0, getLength());
+        } catch (BadLocationException e) {
+            return "";
+        }
     }
 
     @Override
@@ -281,9 +288,9 @@ public abstract class AbstractTeXDocument extends DefaultStyledDocument implemen
         private Map<String, ParsedCacheEntry> cache = new HashMap<>();
 
         public synchronized void put(String key, ParsedCacheEntry value) {
-            // Evicts the oldest key once more than MAX_SIZE entries exist, so the cache can hold
-            // MAX_SIZE + 1 entries.
-            if (cache.size() > MAX_SIZE) {
+            // Evicts the oldest key once MAX_SIZE entries exist, so the cache holds at most
+            // MAX_SIZE entries.
+            if (cache.size() >= MAX_SIZE) {
                 cache.remove(keys.peek());
                 keys.removeFirst();
             }

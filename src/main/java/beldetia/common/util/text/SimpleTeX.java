@@ -247,14 +247,16 @@ public final class SimpleTeX {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < length; i++) {
             String s = getString(i);
-            // Every stored string is non-empty for this to work, except empty runs before a
-            // newline, which would throw here.
+            // Empty runs before a newline write nothing; the one-line format holds no newline.
+            if (s.isEmpty()) {
+                continue;
+            }
             char c = s.charAt(0);
             boolean isdigit = c >= '0' && c <= '9';
             int attr = getAttributes(i);
             String prevs = i > 0 ? getString(i - 1) : null;
             int prevattr = i > 0 ? getAttributes(i - 1) : 0;
-            char c1 = (prevs != null) ? prevs.charAt(prevs.length() - 1) : 0;
+            char c1 = (prevs != null && !prevs.isEmpty()) ? prevs.charAt(prevs.length() - 1) : 0;
             boolean previsdigit = (c1 >= '0' && c1 <= '9');
             if ((attr & SUBSCRIPT) != 0) {
                 /*
@@ -337,11 +339,11 @@ public final class SimpleTeX {
         String s = getString(i);
         if (isCharge(s) && (getAttributes(i) & SUPERSCRIPT) != 0) {
             String prev = i > 0 ? getString(i - 1) : null;
-            char prevc = prev != null ? prev.charAt(prev.length() - 1) : 0;
+            char prevc = prev != null && !prev.isEmpty() ? prev.charAt(prev.length() - 1) : 0;
             char lastc = s.charAt(s.length() - 1);
             boolean previsdigit = (prevc >= '0' && prevc <= '9');
             String next = i < length - 1 ? getString(i + 1) : null;
-            char c2 = next != null ? next.charAt(0) : 0;
+            char c2 = next != null && !next.isEmpty() ? next.charAt(0) : 0;
             // A "+" charge may also be followed by an uppercase letter, as in "2+Cl".
             if (!previsdigit && ((c2 >= 0 && c2 < 256 && CHAR_AFTER_SUP_CHARGE[c2]) || (lastc == '+' && (c2 >= 'A' && c2 <= 'Z')))) {
                 return true;

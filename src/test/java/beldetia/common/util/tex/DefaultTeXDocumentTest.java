@@ -2,7 +2,11 @@ package beldetia.common.util.tex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -78,6 +82,28 @@ public class DefaultTeXDocumentTest {
         StyleConstants.setBold(bold, true);
         document.setCharacterAttributes(0, 1, bold, false);
         assertEquals("\\b{a}\\nb", document.toString());
+    }
+
+    @Test
+    public void equalDocumentsHaveTheSameTextStylesAndHash() {
+        assertNotEquals(new DefaultTeXDocument("abc"), new DefaultTeXDocument("xyz"));
+        DefaultTeXDocument formatted = new DefaultTeXDocument("H2O");
+        DefaultTeXDocument written = new DefaultTeXDocument("H\\s{2}\\nO");
+        assertEquals(formatted, written);
+        assertEquals(formatted.hashCode(), written.hashCode());
+    }
+
+    @Test
+    public void cacheHoldsAtMostItsMaximumSize() throws ReflectiveOperationException {
+        for (int i = 0; i <= 100; i++) {
+            new DefaultTeXDocument("cached " + i);
+        }
+        Field cacheField = AbstractTeXDocument.class.getDeclaredField("CACHE");
+        cacheField.setAccessible(true);
+        Object cache = cacheField.get(null);
+        Field entries = cache.getClass().getDeclaredField("cache");
+        entries.setAccessible(true);
+        assertEquals(100, ((Map<?, ?>) entries.get(cache)).size());
     }
 
     @Test

@@ -28,6 +28,13 @@ public class SimpleTeXTest {
     }
 
     @Test
+    public void convertsEmptyRunsBeforeANewline() {
+        assertEquals("H2O", SimpleTeX.convertTeX2Short("H_{2}\nO", 0));
+        assertEquals("ab", SimpleTeX.convertTeX2Short("\nab", 0));
+        assertEquals("Fe3+x", SimpleTeX.convertTeX2Short("Fe^{3+}\nx", 0));
+    }
+
+    @Test
     public void superscriptsChargesOnlyOutsideMdlMode() {
         assertEquals("Fe^{3+}", SimpleTeX.convertShort2TeX("Fe3+", 0));
         assertEquals("Fe_{3}+", SimpleTeX.convertShort2TeX("Fe3+", SimpleTeX.F_MDL));
