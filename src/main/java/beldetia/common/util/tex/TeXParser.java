@@ -36,7 +36,8 @@ public class TeXParser {
     private final LinkedList<String> blocks = new LinkedList<>();
     private final LinkedList<AttributeSet> attributes = new LinkedList<>();
 
-    // Attributes of the braces around the current token, the innermost last in base.
+    // Attributes of the block the current token stands in, and of the blocks around it; pending
+    // holds the styles of commands not yet applied.
     private final Deque<AttributeSet> enclosing = new ArrayDeque<>();
     private AttributeSet base = SimpleAttributeSet.EMPTY;
     private SimpleAttributeSet pending = new SimpleAttributeSet();
