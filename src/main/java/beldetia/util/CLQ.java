@@ -174,16 +174,16 @@ public class CLQ
 
   public CLQ.Parameter lookup(String name, String propname, int length,
     boolean required, boolean save, String range) throws ArgumentException {
-    int pos = -1;
+    int pos = -1, taken = 0;
     for (int i = 0; i < args.length; i++) 
-      if (name.equals(args[i]) && (length = check(args,i,length,range)) > 0) {
+      if (name.equals(args[i]) && (taken = check(args,i,length,range)) > 0) {
         pos = i;
         break;
       }
     
     if (pos != -1) {
-      for (int i = 0; i < length; i++) used[pos + i] = true;
-      return new CLQ.Parameter(copy(args,pos,length),prop,propname,save);
+      for (int i = 0; i < taken; i++) used[pos + i] = true;
+      return new CLQ.Parameter(copy(args,pos,taken),prop,propname,save);
     }
 
     if (required) throw new ArgumentException("Error reading " + name + ".");
@@ -215,12 +215,12 @@ public class CLQ
   
   public CLQ.Parameter lookup(String abbr, String name, String propname,
                         boolean required, boolean save) throws ArgumentException {
-    // The block runs from the matching argument up to the next used argument or the end of args.
-    // An empty abbr or name matches the first unused argument instead, which is how free arguments
-    // are collected.
+    // The block runs from the first unused matching argument up to the next used argument or the
+    // end of args. An empty abbr or name matches the first unused argument instead, which is how
+    // free arguments are collected.
     int index = -1, length = 0;
     for (int i = 0; i < args.length; i++) {
-      if (index == -1 && ((abbr != null && abbr.equals(args[i])) || (name != null && name.equals(args[i])) || (((abbr != null && abbr.equals("")) || (name != null && name.equals(""))) && !used[i]))) index = i;
+      if (index == -1 && !used[i] && ((abbr != null && abbr.equals(args[i])) || (name != null && name.equals(args[i])) || (((abbr != null && abbr.equals("")) || (name != null && name.equals(""))) && !used[i]))) index = i;
       if (index != -1) {
         if (used[i]) break;
         length++;

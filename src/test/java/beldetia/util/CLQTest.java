@@ -23,6 +23,9 @@ public class CLQTest {
         assertEquals(7, clq.lookup("-s", "-size", "size", 2, true, false).getInt());
         assertEquals("in.txt", clq.notUsed());
         assertNull(clq.notUsed());
+        CLQ repeated = new CLQ(new String[] {"-o", "a", "-o", "b"}, prop);
+        assertEquals("a", repeated.lookup("-o", "o", 2, true, false).getString());
+        assertEquals("b", repeated.lookup("-o", "o", true, false).getString());
     }
 
     @Test

@@ -404,9 +404,10 @@ public final class SimpleTeX {
                     control = 2;
                     i++;
                 } else if (isEscapable(c1)) {
-                    // The escaped character becomes a literal, and i moves past the backslash on
-                    // the next round because the escape pair is two characters long.
+                    // The escaped character becomes a literal, and i moves past it so it is not
+                    // read again on the next round.
                     c = c1;
+                    i++;
                 }
             }
             if (control != -1) {
@@ -441,7 +442,8 @@ public final class SimpleTeX {
                     // Encountered a charge. For non-MDLMolfile mode place it in superscript mode,
                     // if it isn't placed here already.
                     if ((currentmode & SUPERSCRIPT) == 0) {
-                        sb.append("^{");
+                        // A subscript still open is closed first, as a \S control does.
+                        sb.append(currentmode == SUBSCRIPT ? "}^{" : "^{");
                         currentmode = 2;
                     }
                     addChar(sb, c);

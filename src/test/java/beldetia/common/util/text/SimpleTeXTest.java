@@ -25,6 +25,7 @@ public class SimpleTeXTest {
         assertEquals("H_{2}O", SimpleTeX.convertShort2TeX("H2O", 0));
         assertEquals("H2O", SimpleTeX.convertTeX2Short("H_{2}O", 0));
         assertEquals("A\\n2", SimpleTeX.convertTeX2Short("A2", 0));
+        assertEquals("a\\_b", SimpleTeX.convertShort2TeX("a\\_b", 0));
     }
 
     @Test
@@ -38,6 +39,7 @@ public class SimpleTeXTest {
     public void superscriptsChargesOnlyOutsideMdlMode() {
         assertEquals("Fe^{3+}", SimpleTeX.convertShort2TeX("Fe3+", 0));
         assertEquals("Fe_{3}+", SimpleTeX.convertShort2TeX("Fe3+", SimpleTeX.F_MDL));
+        assertEquals("SO_{4}^{--}", SimpleTeX.convertShort2TeX("SO4--", 0));
         assertEquals("Fe3+", SimpleTeX.convertTeX2Short("Fe^{3+}", 0));
         assertEquals("Fe\\S3+", SimpleTeX.convertTeX2Short("Fe^{3+}", SimpleTeX.F_MDL));
     }
