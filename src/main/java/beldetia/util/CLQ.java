@@ -220,7 +220,7 @@ public class CLQ
     // free arguments are collected.
     int index = -1, length = 0;
     for (int i = 0; i < args.length; i++) {
-      if (index == -1 && !used[i] && ((abbr != null && abbr.equals(args[i])) || (name != null && name.equals(args[i])) || (((abbr != null && abbr.equals("")) || (name != null && name.equals(""))) && !used[i]))) index = i;
+      if (index == -1 && !used[i] && ((abbr != null && abbr.equals(args[i])) || (name != null && name.equals(args[i])) || ((abbr != null && abbr.equals("")) || (name != null && name.equals(""))))) index = i;
       if (index != -1) {
         if (used[i]) break;
         length++;
