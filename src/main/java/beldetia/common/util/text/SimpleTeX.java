@@ -385,7 +385,7 @@ public final class SimpleTeX {
         boolean previsdigit = false;
         int prevcontrol = -1;
         StringBuilder sb = new StringBuilder();
-        int currentmode = 0; // Current line mode: 0 - none, 1 - subscript, 2 - superscript
+        int currentmode = 0; // Current line mode: 0 - none, SUBSCRIPT or SUPERSCRIPT
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
             boolean isdigit = (c >= '0' && c <= '9');
@@ -418,22 +418,22 @@ public final class SimpleTeX {
                         currentmode = 0;
                     }
                 } else if (control == 1) { // Subscript start.
-                    if (currentmode != 1) {
+                    if (currentmode != SUBSCRIPT) {
                         if (currentmode == 0) {
                             sb.append("_{");
-                        } else if (currentmode == 2) {
+                        } else if (currentmode == SUPERSCRIPT) {
                             sb.append("}_{");
                         }
-                        currentmode = 1;
+                        currentmode = SUBSCRIPT;
                     }
                 } else if (control == 2) { // Superscript start.
-                    if (currentmode != 2) {
+                    if (currentmode != SUPERSCRIPT) {
                         if (currentmode == 0) {
                             sb.append("^{");
-                        } else if (currentmode == 1) {
+                        } else if (currentmode == SUBSCRIPT) {
                             sb.append("}^{");
                         }
-                        currentmode = 2;
+                        currentmode = SUPERSCRIPT;
                     }
                 }
             } else {
@@ -444,7 +444,7 @@ public final class SimpleTeX {
                     if ((currentmode & SUPERSCRIPT) == 0) {
                         // A subscript still open is closed first, as a \S control does.
                         sb.append(currentmode == SUBSCRIPT ? "}^{" : "^{");
-                        currentmode = 2;
+                        currentmode = SUPERSCRIPT;
                     }
                     addChar(sb, c);
                     // End index i + 1 means the charge ends at this character, so the superscript
