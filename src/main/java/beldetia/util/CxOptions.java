@@ -43,8 +43,7 @@ public class CxOptions
         this.repeatableOptions = new ArrayList();
         if (repeatableOptions != null) {
             for (int i = 0; i < repeatableOptions.length; i++) {
-                String rableOpt = repeatableOptions[i];
-                this.addRepeatableOption(rableOpt);
+                this.addRepeatableOption(repeatableOptions[i]);
             }
         }
 
