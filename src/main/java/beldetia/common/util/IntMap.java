@@ -48,14 +48,14 @@ public class IntMap<K> extends HashMap<K, Integer> {
         ArrayList<Entry<K, Integer>> res = new ArrayList<>(elements);
         Collections.sort(res, new Comparator<Entry<K, Integer>>() {
             @Override
-            public int compare(Entry<K, Integer> arg0, Entry<K, Integer> arg1) {
+            public int compare(Entry<K, Integer> entry0, Entry<K, Integer> entry1) {
                 // Higher counts sort first.
-                int res = Integer.compare(arg1.getValue(), arg0.getValue());
+                int res = Integer.compare(entry1.getValue(), entry0.getValue());
                 if (res != 0) {
                     return res;
                 }
-                K key0 = arg0.getKey();
-                K key1 = arg1.getKey();
+                K key0 = entry0.getKey();
+                K key1 = entry1.getKey();
                 // Null keys sort after all non-null keys when counts tie.
                 if (key0 == null) {
                     return 1;
